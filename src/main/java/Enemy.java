@@ -1,0 +1,357 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+class Enemy {
+
+  public static final int TYPE_ONE = 1;
+  public static final int TYPE_TWO = 2;
+  public static final int TYPE_THREE = 3;
+
+  static int[] routeA;
+  static int[] routeB;
+  static int[] routeC;
+
+  int type;
+  int health;
+  int dirX;
+  int dir;
+  int fireDelay;
+  int shotsFired;
+  int spriteIndex;
+  int frame;
+  int moveWait;
+  Rect box;
+  int frameDelay;
+  int frameWait;
+  int nextShot;
+
+  boolean dying;
+  boolean dead;
+
+  private long lastMoveTime = 0;
+  private long lastFrameTime = 0;
+  private long lastShotTime = 0;
+  private long lastTurnTime = 0;
+
+  public Enemy(int typeId, int[] route) {
+
+    type = typeId & 0xF;
+
+    switch (this.type) {
+      case TYPE_ONE:
+        spriteIndex = 7;
+        moveWait = (7 - GameCanvas.world) * 1000;
+        this.health = 1;
+        this.fireDelay = 16;
+        break;
+      case TYPE_TWO:
+        spriteIndex = 8;
+        moveWait = (7 - GameCanvas.world) * 900;
+        this.health = 4;
+        this.fireDelay = 32;
+        break;
+      case TYPE_THREE:
+        this.health = 8;
+        moveWait = (7 - GameCanvas.world) * 500;
+        spriteIndex = 9;
+        this.fireDelay = 48;
+        break;
+    }
+
+    moveWait += MainMidlet.randomUpTo(250);
+    dirX = 0;
+    dir = 1;
+
+    box = new Rect();
+    box.left = route[0];
+    box.width = 15;
+    box.top = route[1];
+    box.height = 7;
+
+    dead = false;
+    dying = false;
+    frameWait = 80 + MainMidlet.randomByte(this.type * 50);
+    frameDelay = 100 - this.type * 20;
+  }
+
+  void paint(Graphics g) {
+    if (dead) {
+      return;
+    }
+
+    if (dying) {
+      Image frameImage = MainMidlet.images[11 + frame];
+      int frameW = frameImage.getWidth();
+      int frameH = frameImage.getHeight();
+      g.setClip(box.left, box.top, frameW, frameH);
+      g.drawImage(frameImage, box.left, box.top, Graphics.LEFT | Graphics.TOP);
+      frameImage = null;
+      return;
+    }
+
+    g.setClip(box.left, box.top, box.width, box.height);
+    g.drawImage(MainMidlet.images[spriteIndex], box.left - frame * box.width,
+      box.top, Graphics.LEFT | Graphics.TOP);
+  }
+
+  void update() {
+    if (dead) {
+      return;
+    }
+
+    if (dying) {
+      if (System.currentTimeMillis() - lastFrameTime > 75) {
+        frame = frame < 4 ? frame + 1 : 0;
+        if (frame == 4) {
+          dying = false;
+          dead = true;
+          GameCanvas.score++;
+          GameCanvas.enemies.removeElement(this);
+          dropBonus();
+        }
+        lastFrameTime = System.currentTimeMillis();
+      }
+      return;
+    }
+
+    if (System.currentTimeMillis() - lastFrameTime > frameWait) {
+      frame = frame < 2 ? frame + 1 : 0;
+      lastFrameTime = System.currentTimeMillis();
+    }
+
+    if (System.currentTimeMillis() - lastMoveTime > frameDelay) {
+      int newY = this.box.top + 2 * this.dir;
+      if (newY < -this.box.height + 7) {
+        switch (this.type) {
+          case TYPE_ONE:
+            this.box.top = 128;
+            break;
+          case TYPE_TWO:
+            this.dir *= -1;
+            break;
+          case TYPE_THREE:
+            this.dir *= -1;
+            break;
+        }
+      } else if (newY > 128) {
+        switch (this.type) {
+          case TYPE_ONE:
+            this.box.top = -this.box.height + 7;
+            break;
+          case TYPE_TWO:
+            this.dir *= -1;
+            break;
+          case TYPE_THREE:
+            this.dir *= -1;
+            break;
+        }
+      } else {
+        this.box.top += 2 * dir;
+        if (Math.abs(this.box.top - GameCanvas.player.top) < Math.abs(GameCanvas.level -
+          MainMidlet.randomByte(GameCanvas.level)) &&
+          System.currentTimeMillis() - lastTurnTime > moveWait) {
+
+          if (MainMidlet.randomByte(50) < GameCanvas.level) {
+            this.dir *= -1;
+          }
+          lastTurnTime = System.currentTimeMillis();
+        }
+      }
+
+      if (dirX != 0) {
+        int newX = this.box.left + 2 * dirX;
+        if (this.type == TYPE_ONE && newX < 42) {
+          dirX = 0;
+        } else if (this.type == TYPE_TWO && newX < 64) {
+          dirX = 0;
+          dir *= -1;
+        } else {
+          this.box.left += 2 * dirX;
+        }
+      }
+
+      lastMoveTime = System.currentTimeMillis();
+    }
+
+    nextShot = type * 30 + GameCanvas.enemies.size() * 50;
+
+    if (System.currentTimeMillis() - lastShotTime > nextShot) {
+      nextShot = GameCanvas.level * 3;
+      int rand = MainMidlet.randomByte(100);
+      if (rand < nextShot && GameCanvas.shots.size() < 20) {
+        GameCanvas.shots.addElement(new Shot(fireDelay, this));
+      }
+      lastShotTime = System.currentTimeMillis();
+    }
+
+  }
+
+  void damage(int d) {
+
+    health -= d;
+    if (health <= 0 && !dying && !dead) {
+      lastFrameTime = 0;
+      frame = 0;
+      dying = true;
+
+      // divide enemy 2
+      if (type == 2) {
+        Enemy n1 = new Enemy(1, routeB);
+        n1.dirX = -1;
+        n1.dir = -1;
+        n1.box.top += MainMidlet.randomByte(20);
+
+        Enemy n2 = new Enemy(1, routeB);
+        n2.dirX = -1;
+        n2.dir = 1;
+        n2.box.top -= MainMidlet.randomByte(20);
+
+        if (GameCanvas.enemies.size() < 7) {
+          GameCanvas.enemies.addElement(n1);
+        }
+
+        if (GameCanvas.enemies.size() < 7) {
+          GameCanvas.enemies.addElement(n2);
+        }
+      }
+
+      if (type == 3) {
+        Enemy n1 = new Enemy(2, routeA);
+        n1.dirX = -1;
+        n1.dir = 1;
+        n1.box.top += MainMidlet.randomByte(20);
+
+        Enemy n2 = new Enemy(2, routeC);
+        n2.dirX = -1;
+        n2.dir = -1;
+        n2.box.top -= MainMidlet.randomByte(20);
+
+        if (GameCanvas.enemies.size() < 7) {
+          GameCanvas.enemies.addElement(n1);
+        }
+
+        if (GameCanvas.enemies.size() < 7) {
+          GameCanvas.enemies.addElement(n2);
+        }
+      }
+
+    }
+  }
+
+  void dropBonus() {
+    if (MainMidlet.randomByte(100 + GameCanvas.level) < 50) {
+      return;
+    }
+
+    int bonusClass = -1;
+    switch (type) {
+      case 1:
+        bonusClass = 10;
+        break;
+      case 2:
+        bonusClass = 18;
+        break;
+      case 3:
+        bonusClass = 28;
+        break;
+    }
+
+    if (bonusClass == -1) {
+      return;
+    }
+
+    switch (MainMidlet.randomByte(bonusClass)) {
+      case 0:
+        bonusClass = 512;
+        break;
+      case 1:
+        bonusClass = 1024;
+        break;
+      case 2:
+        bonusClass = 1024;
+        break;
+      case 3:
+        bonusClass = 1024;
+        break;
+      case 4:
+        bonusClass = 768;
+        break;
+      case 5:
+        bonusClass = 768;
+        break;
+      case 6:
+        bonusClass = 768;
+        break;
+      case 7:
+        bonusClass = 1280;
+        break;
+      case 8:
+        bonusClass = 1280;
+        break;
+      case 9:
+        bonusClass = 1792;
+        break;
+      case 10:
+        bonusClass = 512;
+        break;
+      case 11:
+        bonusClass = 1536;
+        break;
+      case 12:
+        bonusClass = 512;
+        break;
+      case 13:
+        bonusClass = 1024;
+        break;
+      case 14:
+        bonusClass = 256;
+        break;
+      case 15:
+        bonusClass = 768;
+        break;
+      case 16:
+        bonusClass = 1280;
+        break;
+      case 17:
+        bonusClass = 1280;
+        break;
+      case 18:
+        bonusClass = 1792;
+        break;
+      case 19:
+        bonusClass = 256;
+        break;
+      case 20:
+        bonusClass = 512;
+        break;
+      case 21:
+        bonusClass = 512;
+        break;
+      case 22:
+        bonusClass = 512;
+        break;
+      case 23:
+        bonusClass = 1536;
+        break;
+      case 24:
+        bonusClass = 1536;
+        break;
+      case 25:
+        bonusClass = 256;
+        break;
+      case 27:
+        bonusClass = 1792;
+        break;
+      case 28:
+        bonusClass = 1792;
+        break;
+    }
+
+    if (bonusClass == -1) {
+      return;
+    }
+
+    PowerUp powerUp = new PowerUp(bonusClass, this.box.left, this.box.top);
+    GameCanvas.bonuses.addElement(powerUp);
+  }
+}
