@@ -52,8 +52,8 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
         Enemy.routeA = new int[]{128, 7};
         Enemy.routeB = new int[]{128, 64};
         Enemy.routeC = new int[]{128, 128};
-        player.width = X.images[10].getWidth();
-        player.height = X.images[10].getHeight() / 3;
+        player.width = MainMidlet.images[10].getWidth();
+        player.height = MainMidlet.images[10].getHeight() / 3;
     }
 
     public void commandAction(Command c, Displayable d) {
@@ -86,11 +86,11 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
                 Thread.sleep(20L - delta);
             } catch (Exception e) {}
         }
-        Display.getDisplay( X.app ).callSerially( this );
+        Display.getDisplay( MainMidlet.app ).callSerially( this );
     }
 
     public void run() {
-        if (exiting || Display.getDisplay( X.app ).getCurrent() != this) {
+        if (exiting || Display.getDisplay( MainMidlet.app ).getCurrent() != this) {
             return;
         }
         
@@ -141,7 +141,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
             if (state == STATE_QUIT) {
                 if (keyCode == 48) {
                     exiting = true;
-                    X.showMenu();
+                    MainMidlet.showMenu();
                 } else {
                     state = STATE_READY;
                 }
@@ -150,7 +150,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
             if (state != STATE_READY && keyCode == 48) {
                 if (state == STATE_WON || state == STATE_OVER) {
                     exiting = true;
-                    X.showLevel(score, level);
+                    MainMidlet.showLevel(score, level);
                 }
                 state = STATE_READY;
                 return;
@@ -308,7 +308,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     public void paint(Graphics g) {
         g.setClip(0, 0, 128, 128);
-        g.drawImage(X.background, 0, 0, ANCHOR_TOP_LEFT);
+        g.drawImage(MainMidlet.background, 0, 0, ANCHOR_TOP_LEFT);
         drawSprites(g);
         g.setClip(0, 0, 128, 7);
         drawHud(g);
@@ -352,12 +352,12 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
                 textY -= bigFont.getHeight() / 2;
             }
             g.setFont(bigFont);
-            X.drawShadowedString(title, g, textX, textY);
+            MainMidlet.drawShadowedString(title, g, textX, textY);
             if (subtitle != null) {
                 textX = (128 - smallFont.stringWidth(subtitle)) / 2;
                 textY += bigFont.getHeight();
                 g.setFont(smallFont);
-                X.drawShadowedString(subtitle, g, textX, textY);
+                MainMidlet.drawShadowedString(subtitle, g, textX, textY);
             }
         }
     }
@@ -374,10 +374,10 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
             ((Shot) iterator.nextElement()).draw(g);
         }
         if (hurt) {
-            g.drawImage(X.images[11 + frame], player.left, player.top, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(MainMidlet.images[11 + frame], player.left, player.top, Graphics.TOP | Graphics.LEFT);
         } else {
             g.setClip(player.left, player.top, player.width, player.height);
-            g.drawImage(X.images[10], player.left, player.top - (player.height * frame), Graphics.TOP | Graphics.LEFT);
+            g.drawImage(MainMidlet.images[10], player.left, player.top - (player.height * frame), Graphics.TOP | Graphics.LEFT);
         }
         iterator = enemies.elements();
         while (iterator.hasMoreElements()) {
@@ -397,32 +397,32 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
      */
     private void drawHud(Graphics g) {
         /* Zobraz sloupecek energie. */
-        Image hudEnergy = X.images[23];
+        Image hudEnergy = MainMidlet.images[23];
         textX = -(hudEnergy.getWidth() - (energy / 4));
         g.drawImage(hudEnergy, textX + 1, 2, Graphics.TOP | Graphics.LEFT);
         /* Zobraz pocet zivotu. */
         textX = hudEnergy.getWidth() + 1;
-        Image hudLive = X.images[29];
+        Image hudLive = MainMidlet.images[29];
         g.drawImage(hudLive, textX, 0, Graphics.TOP | Graphics.LEFT);
         textX += hudLive.getWidth();
-        X.drawDigits(lives, 1, g, X.images[24], textX, 0);
+        MainMidlet.drawDigits(lives, 1, g, MainMidlet.images[24], textX, 0);
         /* Zobraz pocet raket. */
         textX += 6;
-        Image hudAmmo = X.images[22];
+        Image hudAmmo = MainMidlet.images[22];
         g.drawImage(hudAmmo, textX, 0, Graphics.TOP | Graphics.LEFT);
         textX += hudAmmo.getWidth();
-        X.drawDigits(ammo, 1, g, X.images[25], textX, 0);
+        MainMidlet.drawDigits(ammo, 1, g, MainMidlet.images[25], textX, 0);
         /* Zobraz pocet power-upu. */
         textX += 6;
-        Image hudPower = X.images[28];
+        Image hudPower = MainMidlet.images[28];
         g.drawImage(hudPower, textX, 0, Graphics.TOP | Graphics.LEFT);
         textX += hudPower.getWidth();
-        X.drawDigits(powerLevel, 1, g, X.images[24], textX, 0);
+        MainMidlet.drawDigits(powerLevel, 1, g, MainMidlet.images[24], textX, 0);
         /* Zobraz aktualni skore. */
         textX += 6;
         textX = 128 - 24;
-        X.drawDigits(score, 4, g, X.images[25], textX, 0);
-        Image hudScore = X.images[26];
+        MainMidlet.drawDigits(score, 4, g, MainMidlet.images[25], textX, 0);
+        Image hudScore = MainMidlet.images[26];
         textX -= hudScore.getWidth();
         g.drawImage(hudScore, textX, 0, Graphics.TOP | Graphics.LEFT);
     }

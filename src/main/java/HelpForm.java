@@ -30,19 +30,19 @@ class HelpForm extends Form implements CommandListener {
                 null,
                 "Pro pohyb použijte šipky, popř. klávesy 2 a 8. Klávesa 4 vystřelí raketu, klávesa vpravo (příp. klávesa 6) aktivuje štít. Levé funkční tlačítko pozastaví hru. Pravé funkční tlačítko ukončí hru. "
             ));
-            append(new ImageItem(null, X.images[27], layoutInfo, null));
+            append(new ImageItem(null, MainMidlet.images[27], layoutInfo, null));
             append(new StringItem(null, "Tenhle bonus přidá energii.\n\n"));
-            append(new ImageItem(null, X.images[29], layoutInfo, null));
+            append(new ImageItem(null, MainMidlet.images[29], layoutInfo, null));
             append(new StringItem(null, "Bonus srdíčka doplní plus jeden život.\n\n"));
-            append(new ImageItem(null, X.images[28], layoutInfo, null));
+            append(new ImageItem(null, MainMidlet.images[28], layoutInfo, null));
             append(new StringItem(null, "Symbol nekonečna zaktivuje automatickou střelbu na přibližně 10 sekund.\n\n"));
-            append(new ImageItem(null, X.images[30], layoutInfo, null));
+            append(new ImageItem(null, MainMidlet.images[30], layoutInfo, null));
             append(new StringItem(null, "Tenhle bonus přidá štít.\n\n"));
-            append(new ImageItem(null, X.images[33], layoutInfo, null));
+            append(new ImageItem(null, MainMidlet.images[33], layoutInfo, null));
             append(new StringItem(null, "Velký modrý čtverec zvýší kadenci.\n\n"));
-            append(new ImageItem(null, X.images[32], layoutInfo, null));
+            append(new ImageItem(null, MainMidlet.images[32], layoutInfo, null));
             append(new StringItem(null, "Velký světlý čtverec zrychlí pohyb rakety.\n\n"));
-            append(new ImageItem(null, X.images[31], layoutInfo, null));
+            append(new ImageItem(null, MainMidlet.images[31], layoutInfo, null));
             append(new StringItem(null,
                     "Malý modrý čtverec vylepší zbraň, nebo přidá raketu.\n\n"
             ));
@@ -55,6 +55,6 @@ class HelpForm extends Form implements CommandListener {
     }
 
     public void commandAction(Command command, Displayable displayable) {
-        X.showMenu();
+        MainMidlet.showMenu();
     }
 }

@@ -54,12 +54,12 @@ class HighScoreForm extends Form implements CommandListener
             store.saveScores();
 			
             store = null;
-            X.showLevel(0, 0);
+            MainMidlet.showLevel(0, 0);
             break;
 
         case Command.OK:
             store = null;
-            X.showMenu();
+            MainMidlet.showMenu();
             break;
         }
         

@@ -70,19 +70,19 @@ public class MenuCanvas extends Canvas implements CommandListener {
         ) {
             switch (selected) {
                 case 0:
-                    X.newGame();
+                    MainMidlet.newGame();
                     break;
                 case 1:
-                    X.showLevel(0, 0);
+                    MainMidlet.showLevel(0, 0);
                     break;
                 case 2:
-                    X.showInstructions();
+                    MainMidlet.showInstructions();
                     break;
                 case 3:
-                    X.showAbout();
+                    MainMidlet.showAbout();
                     break;
                 case 4:
-                    X.quitApp();
+                    MainMidlet.quitApp();
                     break;
             }
         }
@@ -99,23 +99,23 @@ public class MenuCanvas extends Canvas implements CommandListener {
      * @param g Objekt zajistujici vykreslovani grafiky na displej.
      */
     public void paint(Graphics g) {
-        g.drawImage(X.background, 0, 0, GameCanvas.ANCHOR_TOP_LEFT);
+        g.drawImage(MainMidlet.background, 0, 0, GameCanvas.ANCHOR_TOP_LEFT);
         Image selImage = null;
         switch (selected) {
             case 0:
-                selImage = X.images[1];
+                selImage = MainMidlet.images[1];
                 break;
             case 1:
-                selImage = X.images[3];
+                selImage = MainMidlet.images[3];
                 break;
             case 2:
-                selImage = X.images[4];
+                selImage = MainMidlet.images[4];
                 break;
             case 3:
-                selImage = X.images[5];
+                selImage = MainMidlet.images[5];
                 break;
             case 4:
-                selImage = X.images[6];
+                selImage = MainMidlet.images[6];
                 break;
         }
         int selX = (128 - selImage.getWidth()) / 2;
@@ -128,7 +128,7 @@ public class MenuCanvas extends Canvas implements CommandListener {
             g.drawImage(rightArrow, selX + selImage.getWidth() + 5, 
                     selY + arrowY, GameCanvas.ANCHOR_TOP_LEFT);
         }
-        X.drawCentered(g, X.images[0], 64, selY/2);
+        MainMidlet.drawCentered(g, MainMidlet.images[0], 64, selY/2);
     }
 
 }

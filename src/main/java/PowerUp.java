@@ -71,8 +71,8 @@ class PowerUp
 			break;
 		}
 
-		box.width = X.images[imageIndex].getWidth();
-		box.height = X.images[imageIndex].getHeight();
+		box.width = MainMidlet.images[imageIndex].getWidth();
+		box.height = MainMidlet.images[imageIndex].getHeight();
 	}
 
 	void draw(Graphics g)
@@ -80,7 +80,7 @@ class PowerUp
 		if (collected)
 			return;
 
-		g.drawImage (X.images[imageIndex], box.left, box.top, 20);
+		g.drawImage (MainMidlet.images[imageIndex], box.left, box.top, 20);
 	}
 
 	void update()

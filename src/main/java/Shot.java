@@ -92,8 +92,8 @@ class Shot {
             imageIndex = 22;
             break;
         }
-        bounds.width = X.images[imageIndex].getWidth();
-        bounds.height = X.images[imageIndex].getHeight();
+        bounds.width = MainMidlet.images[imageIndex].getWidth();
+        bounds.height = MainMidlet.images[imageIndex].getHeight();
     }
 
     /**
@@ -105,7 +105,7 @@ class Shot {
         if (dead) {
             return;
         }
-        g.drawImage(X.images[imageIndex], bounds.left, bounds.top,
+        g.drawImage(MainMidlet.images[imageIndex], bounds.left, bounds.top,
                 Graphics.TOP | Graphics.LEFT);
     }
 
@@ -137,7 +137,7 @@ class Shot {
                     dead = true;
                     GameCanvas.shots.removeElement(this);                    
                 } else {
-                    drawY = bounds.top - X.images[imageIndex].getHeight() / 2;
+                    drawY = bounds.top - MainMidlet.images[imageIndex].getHeight() / 2;
                     java.util.Enumeration iterator = GameCanvas.enemies.elements();
                     while (iterator.hasMoreElements()) {
                         Enemy e = (Enemy) iterator.nextElement();
