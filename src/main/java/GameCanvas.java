@@ -431,14 +431,14 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
      * Zahaji dalsi uroven. V aktualnim levelu vygeneruju nepratele.
      */
     private void startLevel() {
-        state = STATE_PLAYING;
-        enemies = null;
-        bonuses = null;
-        shots = null;
         if (level == 25) {
             state = STATE_WON;
             return;
         }
+        state = STATE_PLAYING;
+        enemies = null;
+        bonuses = null;
+        shots = null;
         level++;
         world = level / 5 + 1;
         levelStep = level % 5;
