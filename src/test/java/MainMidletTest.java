@@ -1,7 +1,5 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -80,8 +78,7 @@ public class MainMidletTest {
         assertEquals(3, get(game.getClass(), "ammo"));
         assertEquals(1, get(game.getClass(), "level"));
         assertEquals(true, get(game, "paused"));
-        waitFor("the intro", () -> "Level  1".equals(get(game, "title")));
-        assertEquals("za\u010dn\u011bte kl\u00e1vesou 0", get(game, "subtitle"));
+        waitFor("the intro", () -> shows(game, "Level  1", "za\u010dn\u011bte kl\u00e1vesou 0"));
         key(Canvas.KEY_NUM0);
         waitFor("the intro to end", () -> get(game, "state").equals(STATE_READY));
         softKey("Pokra\u010dovat");
@@ -100,7 +97,7 @@ public class MainMidletTest {
         waitFor("the player to move up", () -> (Integer) get(player, "top") < top);
         display.keyReleased(Canvas.KEY_NUM2);
         Object enemy = ((Vector<?>) get(game, "enemies")).firstElement();
-        invoke(enemy, "damage", 8);
+        serially(() -> invoke(enemy, "damage", 8));
         waitFor("the explosion to end", () -> !((Vector<?>) get(game, "enemies")).contains(enemy));
         assertEquals(1, get(game, "score"));
         key(Canvas.KEY_NUM5);
@@ -116,7 +113,7 @@ public class MainMidletTest {
         Displayable game = play();
         Class<?> cls = game.getClass();
         set(cls, "shotImage", 32);
-        invoke(game, "damage", 100);
+        serially(() -> invoke(game, "damage", 100));
         waitFor("the lost life", () -> "Ztr\u00e1ta \u017eivota!".equals(get(game, "title")));
         assertEquals(1, get(cls, "lives"));
         assertEquals(100, get(cls, "energy"));
@@ -125,10 +122,9 @@ public class MainMidletTest {
         assertEquals("the weapon steps down", 16, get(cls, "shotImage"));
         set(cls, "lives", 0);
         set(cls, "score", 4);
-        invoke(game, "damage", 100);
+        serially(() -> invoke(game, "damage", 100));
         waitFor("the game over after 2.5 s", () -> get(game, "state").equals(STATE_OVER));
-        waitFor("the game over title", () -> "Konec hry".equals(get(game, "title")));
-        assertEquals("sk\u00f3re 4", get(game, "subtitle"));
+        waitFor("the game over title", () -> shows(game, "Konec hry", "sk\u00f3re 4"));
     }
 
     // job 5, and the won state that paints
@@ -136,7 +132,7 @@ public class MainMidletTest {
     public void clearedLevelStartsTheNextAndLevel25Wins() {
         Displayable game = play();
         Class<?> cls = game.getClass();
-        ((Vector<?>) get(cls, "enemies")).removeAllElements();
+        serially(() -> ((Vector<?>) get(cls, "enemies")).removeAllElements());
         waitFor("level 2", () -> get(cls, "level").equals(2));
         assertEquals(STATE_PLAYING, get(game, "state"));
         assertEquals(6, ((Vector<?>) get(cls, "enemies")).size());
@@ -144,10 +140,9 @@ public class MainMidletTest {
         set(cls, "score", 9);
         key(Canvas.KEY_NUM0);
         waitFor("the level to start", () -> get(game, "state").equals(STATE_READY));
-        ((Vector<?>) get(cls, "enemies")).removeAllElements();
-        waitFor("the win", () -> "Gratulujeme!".equals(get(game, "title")));
+        serially(() -> ((Vector<?>) get(cls, "enemies")).removeAllElements());
+        waitFor("the win", () -> shows(game, "Gratulujeme!", "sk\u00f3re 9"));
         assertEquals(STATE_WON, get(game, "state"));
-        assertEquals("sk\u00f3re 9", get(game, "subtitle"));
         key(Canvas.KEY_NUM0);
         waitFor("the score form", () -> screen().equals("HighScoreForm"));
         assertTrue(((Form) display.getCurrent()).get(0) instanceof TextField);
@@ -228,7 +223,6 @@ public class MainMidletTest {
         select(4);
         key(Canvas.KEY_NUM5);
         waitFor("the host to take the MIDlet back", () -> MIDletBridge.getMIDletAccess().midlet != midlet);
-        assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
     }
 
     @Test
@@ -256,46 +250,47 @@ public class MainMidletTest {
     }
 
     @Test
-    public void enemiesOfKindTwoAndThreeSplitIntoTwoSmallerOnes() {
+    public void enemiesOfKindTwoAndThreeSplitIntoTwoOfTheNextSmallerKind() {
         Class<?> game = newGame().getClass();
-        Vector<?> enemies = (Vector<?>) get(game, "enemies");
-        for (int kind = 2; kind <= 3; kind++) {
-            enemies.removeAllElements();
-            Object enemy = construct("Enemy", kind, new int[] {60, 60});
-            invoke(enemies, "addElement", enemy);
-            invoke(enemy, "damage", 8);
-            assertEquals(true, get(enemy, "dying"));
-            assertEquals(3, enemies.size());
-            assertEquals(kind - 1, get(enemies.get(1), "type"));
-            assertEquals(kind - 1, get(enemies.get(2), "type"));
-        }
-        enemies.removeAllElements();
-        Object small = construct("Enemy", 1, new int[] {60, 60});
-        invoke(enemies, "addElement", small);
-        invoke(small, "damage", 1);
-        assertEquals("kind 1 does not split", 1, enemies.size());
+        @SuppressWarnings("unchecked")
+        Vector<Object> enemies = (Vector<Object>) get(game, "enemies");
+        serially(() -> {
+            for (int kind = 1; kind <= 3; kind++) {
+                enemies.removeAllElements();
+                Object enemy = construct("Enemy", kind, new int[] {60, 60});
+                enemies.addElement(enemy);
+                invoke(enemy, "damage", 8);
+                assertEquals(true, get(enemy, "dying"));
+                assertEquals(kind == 1 ? 1 : 3, enemies.size());
+                for (int i = 1; i < enemies.size(); i++) {
+                    assertEquals(kind - 1, get(enemies.get(i), "type"));
+                }
+            }
+        });
     }
 
     @Test
     public void eachPowerUpAppliesItsEffect() {
         Class<?> game = newGame().getClass();
         set(game, "energy", 50);
-        pickUp(game, 0x100);
-        assertEquals("heart", 3, get(game, "lives"));
-        assertEquals(49, get(game, "energy"));
-        pickUp(game, 0x200);
-        assertEquals("energy", 63, get(game, "energy"));
-        pickUp(game, 0x300);
-        assertEquals("speed", 3, get(game, "speed"));
-        pickUp(game, 0x400);
-        assertEquals("fire rate", 450, get(game, "fireDelay"));
-        pickUp(game, 0x500);
-        assertEquals("weapon", 32, get(game, "shotImage"));
-        pickUp(game, 0x600);
-        assertEquals("missile", 4, get(game, "ammo"));
-        pickUp(game, 0x700);
-        assertEquals("auto-fire", 1, get(game, "powerLevel"));
-        assertEquals(true, get(game, "fireRequested"));
+        serially(() -> {
+            pickUp(game, 0x100);
+            assertEquals("heart", 3, get(game, "lives"));
+            assertEquals(49, get(game, "energy"));
+            pickUp(game, 0x200);
+            assertEquals("energy", 63, get(game, "energy"));
+            pickUp(game, 0x300);
+            assertEquals("speed", 3, get(game, "speed"));
+            pickUp(game, 0x400);
+            assertEquals("fire rate", 450, get(game, "fireDelay"));
+            pickUp(game, 0x500);
+            assertEquals("weapon", 32, get(game, "shotImage"));
+            pickUp(game, 0x600);
+            assertEquals("missile", 4, get(game, "ammo"));
+            pickUp(game, 0x700);
+            assertEquals("auto-fire", 1, get(game, "powerLevel"));
+            assertEquals(true, get(game, "fireRequested"));
+        });
         assertEquals(7, get(game, "score"));
         assertEquals(0, ((Vector<?>) get(game, "bonuses")).size());
     }
@@ -311,12 +306,12 @@ public class MainMidletTest {
     /** A new game past the intro and the pause, with the enemies held still so that chance hurts nobody. */
     Displayable play() {
         Displayable game = newGame();
-        key(Canvas.KEY_NUM0);
-        key(Canvas.KEY_STAR);
-        waitFor("the game to run", () -> get(game, "paused").equals(false));
         for (Object enemy : (Vector<?>) get(game.getClass(), "enemies")) {
             set(enemy, "lastShotTime", Long.MAX_VALUE);
         }
+        key(Canvas.KEY_NUM0);
+        key(Canvas.KEY_STAR);
+        waitFor("the game to run", () -> get(game, "paused").equals(false));
         return game;
     }
 
@@ -336,6 +331,11 @@ public class MainMidletTest {
         waitFor("the table", () -> screen().equals("HighScoreForm") && ((Form) display.getCurrent()).size() == 5);
     }
 
+    /** Whether the last paint drew this title and subtitle. */
+    static boolean shows(Displayable game, String title, String subtitle) {
+        return title.equals(get(game, "title")) && subtitle.equals(get(game, "subtitle"));
+    }
+
     String line(int i) {
         return ((StringItem) ((Form) display.getCurrent()).get(i)).getText();
     }
@@ -348,10 +348,11 @@ public class MainMidletTest {
         return (Form) display.getCurrent();
     }
 
+    @SuppressWarnings("unchecked")
     void pickUp(Class<?> game, int type) {
         Object player = get(game, "player");
         Object bonus = construct("PowerUp", type, 0, get(player, "top"));
-        invoke(get(game, "bonuses"), "addElement", bonus);
+        ((Vector<Object>) get(game, "bonuses")).addElement(bonus);
         invoke(bonus, "update");
         assertEquals(true, get(bonus, "collected"));
     }
@@ -372,6 +373,24 @@ public class MainMidletTest {
             Object before = get(menu, "selected");
             key(Canvas.KEY_NUM6);
             waitFor("the next entry", () -> !get(menu, "selected").equals(before));
+        }
+    }
+
+    /** Runs in the host's event thread, between the game's frames. */
+    void serially(Runnable action) {
+        Throwable[] failure = new Throwable[1];
+        boolean[] done = new boolean[1];
+        display.getDisplay().callSerially(() -> {
+            try {
+                action.run();
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+            done[0] = true;
+        });
+        waitFor("the event thread", () -> done[0]);
+        if (failure[0] != null) {
+            throw new AssertionError(failure[0]);
         }
     }
 
@@ -466,17 +485,16 @@ public class MainMidletTest {
     }
 
     Object construct(String name, Object... args) {
-        try {
-            Constructor<?> c = cls(name).getDeclaredConstructors()[0];
-            for (Constructor<?> k : cls(name).getDeclaredConstructors()) {
-                if (k.getParameterCount() == args.length) {
-                    c = k;
+        for (Constructor<?> c : cls(name).getDeclaredConstructors()) {
+            if (c.getParameterCount() == args.length) {
+                try {
+                    c.setAccessible(true);
+                    return c.newInstance(args);
+                } catch (ReflectiveOperationException e) {
+                    throw new RuntimeException(e);
                 }
             }
-            c.setAccessible(true);
-            return c.newInstance(args);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
         }
+        throw new AssertionError("no constructor of " + name);
     }
 }
