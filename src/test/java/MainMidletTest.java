@@ -7,6 +7,8 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
@@ -378,19 +380,19 @@ public class MainMidletTest {
 
     /** Runs in the host's event thread, between the game's frames. */
     void serially(Runnable action) {
-        Throwable[] failure = new Throwable[1];
-        boolean[] done = new boolean[1];
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        AtomicBoolean done = new AtomicBoolean();
         display.getDisplay().callSerially(() -> {
             try {
                 action.run();
             } catch (Throwable t) {
-                failure[0] = t;
+                failure.set(t);
             }
-            done[0] = true;
+            done.set(true);
         });
-        waitFor("the event thread", () -> done[0]);
-        if (failure[0] != null) {
-            throw new AssertionError(failure[0]);
+        waitFor("the event thread", done::get);
+        if (failure.get() != null) {
+            throw new AssertionError(failure.get());
         }
     }
 
