@@ -33,7 +33,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
     static Rect player = new Rect();
     static int speed, shotImage, powerLevel;
     static java.util.Vector enemies, bonuses, shots;
-    private int state;
+    private int state, stateBeforeQuit;
     static java.util.Enumeration iterator;
     static GameCanvas instance;
     /* Prikazy pro pozastaveni hry ... */
@@ -143,7 +143,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
                     exiting = true;
                     MainMidlet.showMenu();
                 } else {
-                    state = STATE_READY;
+                    state = stateBeforeQuit;
                 }
                 return;
             }
@@ -176,6 +176,9 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
             }
         }
         if (keyCode == Canvas.KEY_POUND) {
+            if (state != STATE_QUIT) {
+                stateBeforeQuit = state;
+            }
             state = STATE_QUIT;
         }
     }

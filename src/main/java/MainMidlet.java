@@ -124,8 +124,8 @@ public class MainMidlet extends MIDlet {
 		Display.getDisplay(app).setCurrent(menu);
 	}
 
-	static void showLevel(int level, int score) {
-		HighScoreForm levelForm = new HighScoreForm(level, score);
+	static void showLevel(int score, int level) {
+		HighScoreForm levelForm = new HighScoreForm(score, level);
 		Display.getDisplay(app).setCurrent(levelForm);
 	}
 

@@ -158,6 +158,11 @@ public class MainMidletTest {
         waitFor("the question", () -> "Ukon\u010dit hru?".equals(get(game, "title")));
         key(Canvas.KEY_NUM2);
         waitFor("back in the game", () -> get(game, "state").equals(STATE_READY));
+        set(game, "state", STATE_OVER);
+        key(Canvas.KEY_POUND);
+        waitFor("the question on the game over", () -> shows(game, "Ukon\u010dit hru?", "stiskni 0 pro ukon\u010den\u00ed"));
+        key(Canvas.KEY_NUM2);
+        waitFor("back to the game over", () -> get(game, "state").equals(STATE_OVER) && shows(game, "Konec hry", "sk\u00f3re 0"));
         key(Canvas.KEY_POUND);
         waitFor("the question again", () -> get(game, "state").equals(STATE_QUIT));
         key(Canvas.KEY_NUM0);
