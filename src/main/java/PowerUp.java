@@ -3,24 +3,24 @@ import javax.microedition.lcdui.Graphics;
 class PowerUp
 {
 	public static final int TYPE_HEALTH = 0x100;
-	public static final int TYPE_AMMO = 0x200;
-	public static final int TYPE_SHOTS = 0x300;
-	public static final int TYPE_SLOW = 0x400;
+	public static final int TYPE_ENERGY = 0x200;
+	public static final int TYPE_SPEED = 0x300;
+	public static final int TYPE_FIRE_RATE = 0x400;
 	public static final int TYPE_WEAPON = 0x500;
-	public static final int TYPE_POWER = 0x600;
-	public static final int TYPE_SHIELD = 0x700;
+	public static final int TYPE_MISSILE = 0x600;
+	public static final int TYPE_POWER = 0x700;
 
 	int     type;            // nejedna se o presne typy power-upu, ale o vlastnosti, ktere prilba/vesta poskytuje
 	int     imageIndex;      // index do pole obrazku
-	int     lifetime;        // jake je mit zpozdeni, aby se pohybovaly spravnou rychlosti
+	int     moveDelay;       // jake je mit zpozdeni, aby se pohybovaly spravnou rychlosti
 	Rect    box;             // pozice a rozmery v pixelech
 	boolean collected;       // zda byl sebran nebo odletel z obrazovky
 
 	private long lastTime = 0;
 
-	public PowerUp(int inType_, int x, int y)
+	public PowerUp(int typeId, int x, int y)
 	{
-		type = inType_ & 0xf00;
+		type = typeId & 0xf00;
 
 		collected = false;
 		box = new Rect();
@@ -32,42 +32,42 @@ class PowerUp
 		// zivot
 		case TYPE_HEALTH:
 			imageIndex = 29;
-			lifetime = 20;
+			moveDelay = 20;
 			break;
 
 		// speed up
-		case TYPE_SHOTS:
+		case TYPE_SPEED:
 			imageIndex = 32;
-			lifetime = 40;
+			moveDelay = 40;
 			break;
 
 		// rychlejsi snizovani delay
-		case TYPE_SLOW:
+		case TYPE_FIRE_RATE:
 			imageIndex = 33;
-			lifetime = 40;
+			moveDelay = 40;
 			break;
 
 		// silnejsi zbran
 		case TYPE_WEAPON:
 			imageIndex = 31;
-			lifetime = 40;
+			moveDelay = 40;
 			break;
 
-		case TYPE_POWER:
+		case TYPE_MISSILE:
 			imageIndex = 30;
-			lifetime = 30;
+			moveDelay = 30;
 			break;
 
 		// vyssi power level
-		case TYPE_SHIELD:
+		case TYPE_POWER:
 			imageIndex = 28;
-			lifetime = 30;
+			moveDelay = 30;
 			break;
 
 
 		default:
 			imageIndex = 27; // ammo
-			lifetime = 30;
+			moveDelay = 30;
 			break;
 		}
 
@@ -85,7 +85,7 @@ class PowerUp
 
 	void update()
 	{
-		if (System.currentTimeMillis()-lastTime > lifetime)
+		if (System.currentTimeMillis()-lastTime > moveDelay)
 		{
 			if (collected)
 				return;
@@ -109,22 +109,22 @@ class PowerUp
 					GameCanvas.instance.addEnergy(100-GameCanvas.level);
 					break;
 
-				case TYPE_AMMO:
+				case TYPE_ENERGY:
 					GameCanvas.instance.addEnergy(15-GameCanvas.world);
 					break;
 
-				case TYPE_SHOTS:
+				case TYPE_SPEED:
 					GameCanvas.speed = Math.min(4, GameCanvas.speed+1);
 					break;
 
-				case TYPE_SHIELD:
+				case TYPE_POWER:
 					GameCanvas.powerLevel = Math.min(GameCanvas.powerLevel+1, 9);
 					
 					GameCanvas.fireRequested = true;
 					GameCanvas.lastPowerTick = System.currentTimeMillis();
 					break;
 
-				case TYPE_SLOW:
+				case TYPE_FIRE_RATE:
 					GameCanvas.fireDelay = Math.max(50, GameCanvas.fireDelay-50);
 					break;
 
@@ -153,7 +153,7 @@ class PowerUp
 					
 					break;
 
-				case TYPE_POWER:
+				case TYPE_MISSILE:
 					GameCanvas.ammo = Math.min(GameCanvas.ammo+1, 9);
 					break;
 
