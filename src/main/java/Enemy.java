@@ -15,13 +15,13 @@ class Enemy {
   int health;
   int dirX;
   int dir;
-  int fireDelay;
+  int shotKind;
   int shotsFired;
   int spriteIndex;
   int frame;
-  int moveWait;
+  int turnDelay;
   Rect box;
-  int frameDelay;
+  int moveDelay;
   int frameWait;
   int nextShot;
 
@@ -40,25 +40,25 @@ class Enemy {
     switch (this.type) {
       case TYPE_ONE:
         spriteIndex = 7;
-        moveWait = (7 - GameCanvas.world) * 1000;
+        turnDelay = (7 - GameCanvas.world) * 1000;
         this.health = 1;
-        this.fireDelay = 16;
+        this.shotKind = 16;
         break;
       case TYPE_TWO:
         spriteIndex = 8;
-        moveWait = (7 - GameCanvas.world) * 900;
+        turnDelay = (7 - GameCanvas.world) * 900;
         this.health = 4;
-        this.fireDelay = 32;
+        this.shotKind = 32;
         break;
       case TYPE_THREE:
         this.health = 8;
-        moveWait = (7 - GameCanvas.world) * 500;
+        turnDelay = (7 - GameCanvas.world) * 500;
         spriteIndex = 9;
-        this.fireDelay = 48;
+        this.shotKind = 48;
         break;
     }
 
-    moveWait += MainMidlet.randomUpTo(250);
+    turnDelay += MainMidlet.randomUpTo(250);
     dirX = 0;
     dir = 1;
 
@@ -71,7 +71,7 @@ class Enemy {
     dead = false;
     dying = false;
     frameWait = 80 + MainMidlet.randomByte(this.type * 50);
-    frameDelay = 100 - this.type * 20;
+    moveDelay = 100 - this.type * 20;
   }
 
   void paint(Graphics g) {
@@ -119,7 +119,7 @@ class Enemy {
       lastFrameTime = System.currentTimeMillis();
     }
 
-    if (System.currentTimeMillis() - lastMoveTime > frameDelay) {
+    if (System.currentTimeMillis() - lastMoveTime > moveDelay) {
       int newY = this.box.top + 2 * this.dir;
       if (newY < -this.box.height + 7) {
         switch (this.type) {
@@ -149,7 +149,7 @@ class Enemy {
         this.box.top += 2 * dir;
         if (Math.abs(this.box.top - GameCanvas.player.top) < Math.abs(GameCanvas.level -
           MainMidlet.randomByte(GameCanvas.level)) &&
-          System.currentTimeMillis() - lastTurnTime > moveWait) {
+          System.currentTimeMillis() - lastTurnTime > turnDelay) {
 
           if (MainMidlet.randomByte(50) < GameCanvas.level) {
             this.dir *= -1;
@@ -179,7 +179,7 @@ class Enemy {
       nextShot = GameCanvas.level * 3;
       int rand = MainMidlet.randomByte(100);
       if (rand < nextShot && GameCanvas.shots.size() < 20) {
-        GameCanvas.shots.addElement(new Shot(fireDelay, this));
+        GameCanvas.shots.addElement(new Shot(shotKind, this));
       }
       lastShotTime = System.currentTimeMillis();
     }
