@@ -31,7 +31,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
     static boolean fireRequested, tripleShot, hurt, respawning;
     static int levelStep, world, moveDir, frame;
     static Rect player = new Rect();
-    static int speed, shotImage, powerLevel;
+    static int speed, shotKind, powerLevel;
     static java.util.Vector enemies, bonuses, shots;
     private int state, stateBeforeQuit;
     static java.util.Enumeration iterator;
@@ -121,15 +121,15 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
                 speed = Math.max(2, speed - 1);
                 fireDelay = Math.min(500, fireDelay + 50);
                 powerLevel = Math.max(0, powerLevel - 1);
-                switch (shotImage) {
+                switch (shotKind) {
                     case Shot.KIND_MEDIUM:
-                        shotImage = Shot.KIND_SMALL;
+                        shotKind = Shot.KIND_SMALL;
                         break;
                     case 48:
-                        shotImage = Shot.KIND_MEDIUM;
+                        shotKind = Shot.KIND_MEDIUM;
                         break;
                     case 64:
-                        shotImage = Shot.KIND_MEDIUM;
+                        shotKind = Shot.KIND_MEDIUM;
                         break;
                 }
                 respawning = false;
@@ -211,7 +211,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
         lives = 2;
         energy = 100;
         level = 0;
-        shotImage = Shot.KIND_SMALL;
+        shotKind = Shot.KIND_SMALL;
         ammo = 3;
         powerLevel = 0;
         player.top = (128 - player.height) / 2;
@@ -271,7 +271,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
             if (System.currentTimeMillis() - lastShotTime > fireDelay) {
                 if (shots.size() < 20) {
                     if (fireRequested) {
-                        shots.addElement(new Shot(shotImage));
+                        shots.addElement(new Shot(shotKind));
                         fireRequested = powerLevel > 0;
                     }
                     if (tripleShot && ammo > 0) {
@@ -468,12 +468,12 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
             enemyKindC = 3;
         }
         int[][][] positions = new int[5][3][2];
-        int back = 113 / (positions.length + 1);
-        int top = 121 / (positions[0].length + 1);
+        int waveSpacing = 113 / (positions.length + 1);
+        int unitSpacing = 121 / (positions[0].length + 1);
         for (int wave = 0; wave < positions.length; ++wave) {
             for (int unit = 0; unit < positions[0].length; ++unit) {
-                positions[wave][unit][0] = 15 + (back) * (wave + 1);
-                positions[wave][unit][1] = 8 + top + (unit * top);
+                positions[wave][unit][0] = 15 + waveSpacing * (wave + 1);
+                positions[wave][unit][1] = 8 + unitSpacing + (unit * unitSpacing);
             }
         }
         enemies = new java.util.Vector();

@@ -130,19 +130,19 @@ class PowerUp
 
 				case TYPE_WEAPON:
 					// postupne vylepseni strely
-					switch (GameCanvas.shotImage)
+					switch (GameCanvas.shotKind)
 					{
 					case 16:
-						GameCanvas.shotImage = 32;
+						GameCanvas.shotKind = 32;
 						break;
 
 					case 32:
-						GameCanvas.shotImage = 48;
+						GameCanvas.shotKind = 48;
 						GameCanvas.ammo = Math.min(GameCanvas.ammo+1, 9);
 						break;
 
 					case 48:
-						GameCanvas.shotImage = 64;
+						GameCanvas.shotKind = 64;
 						GameCanvas.ammo = Math.min(GameCanvas.ammo+1, 9);
 						break;
 

@@ -114,14 +114,14 @@ public class MainMidletTest {
     public void damageCostsALifeAndTheLastOneEndsTheGame() {
         Displayable game = play();
         Class<?> cls = game.getClass();
-        set(cls, "shotImage", 32);
+        set(cls, "shotKind", 32);
         serially(() -> invoke(game, "damage", 100));
         waitFor("the lost life", () -> "Ztr\u00e1ta \u017eivota!".equals(get(game, "title")));
         assertEquals(1, get(cls, "lives"));
         assertEquals(100, get(cls, "energy"));
         key(Canvas.KEY_NUM2);
         waitFor("the respawn", () -> get(cls, "respawning").equals(false));
-        assertEquals("the weapon steps down", 16, get(cls, "shotImage"));
+        assertEquals("the weapon steps down", 16, get(cls, "shotKind"));
         set(cls, "lives", 0);
         set(cls, "score", 4);
         serially(() -> invoke(game, "damage", 100));
@@ -291,7 +291,7 @@ public class MainMidletTest {
             pickUp(game, 0x400);
             assertEquals("fire rate", 450, get(game, "fireDelay"));
             pickUp(game, 0x500);
-            assertEquals("weapon", 32, get(game, "shotImage"));
+            assertEquals("weapon", 32, get(game, "shotKind"));
             pickUp(game, 0x600);
             assertEquals("missile", 4, get(game, "ammo"));
             pickUp(game, 0x700);
