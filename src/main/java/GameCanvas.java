@@ -150,7 +150,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
             if (state != STATE_READY && keyCode == 48) {
                 if (state == STATE_WON || state == STATE_OVER) {
                     exiting = true;
-                    MainMidlet.showLevel(score, level);
+                    MainMidlet.showHighScores(score, level);
                 }
                 state = STATE_READY;
                 return;

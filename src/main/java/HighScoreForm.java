@@ -54,7 +54,7 @@ class HighScoreForm extends Form implements CommandListener
             store.saveScores();
 			
             store = null;
-            MainMidlet.showLevel(0, 0);
+            MainMidlet.showHighScores(0, 0);
             break;
 
         case Command.OK:

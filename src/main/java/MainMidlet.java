@@ -124,9 +124,9 @@ public class MainMidlet extends MIDlet {
 		Display.getDisplay(app).setCurrent(menu);
 	}
 
-	static void showLevel(int score, int level) {
-		HighScoreForm levelForm = new HighScoreForm(score, level);
-		Display.getDisplay(app).setCurrent(levelForm);
+	static void showHighScores(int score, int level) {
+		HighScoreForm highScoreForm = new HighScoreForm(score, level);
+		Display.getDisplay(app).setCurrent(highScoreForm);
 	}
 
 	static void showInstructions() {
@@ -135,8 +135,8 @@ public class MainMidlet extends MIDlet {
 	}
 
 	static void showAbout() {
-		HelpForm instructionsForm = new HelpForm(aboutLabel, aboutCredits);
-		Display.getDisplay(app).setCurrent(instructionsForm);
+		HelpForm aboutForm = new HelpForm(aboutLabel, aboutCredits);
+		Display.getDisplay(app).setCurrent(aboutForm);
 	}
 
 	public static void newGame() {
@@ -208,9 +208,8 @@ public class MainMidlet extends MIDlet {
 	}
 
 	static Image[] loadImages(String prefix) {
-		Image[] images = loadImagesStream(prefix.getClass().getResourceAsStream(
+		return loadImagesStream(prefix.getClass().getResourceAsStream(
 			"/" + prefix + ".bin"));
-		return images;
 	}
 
 	static void drawDigits(int number, int numDigits, Graphics g, Image img, int x,

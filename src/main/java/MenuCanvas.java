@@ -73,7 +73,7 @@ public class MenuCanvas extends Canvas implements CommandListener {
                     MainMidlet.newGame();
                     break;
                 case 1:
-                    MainMidlet.showLevel(0, 0);
+                    MainMidlet.showHighScores(0, 0);
                     break;
                 case 2:
                     MainMidlet.showInstructions();
