@@ -18,7 +18,7 @@ class HighScoreForm extends Form implements CommandListener
 {
 	private HighScoreStore store = new HighScoreStore(); 
 
-    TextField t;
+    TextField nameField;
     int level, score;
 
     public HighScoreForm(int score, int level)
@@ -30,8 +30,8 @@ class HighScoreForm extends Form implements CommandListener
 
         if (score > 0)
         {
-            t = new TextField ("Va\u0161e jm\u00e9no", store.playerName, 3, TextField.ANY);
-            append(t);
+            nameField = new TextField ("Va\u0161e jm\u00e9no", store.playerName, 3, TextField.ANY);
+            append(nameField);
 
             addCommand(new Command("Ok", Command.BACK, 1));
         } else
@@ -50,7 +50,7 @@ class HighScoreForm extends Form implements CommandListener
         switch (c.getCommandType())
         {
         case Command.BACK:
-            store.addScore(t.getString(), score, level);
+            store.addScore(nameField.getString(), score, level);
             store.saveScores();
 			
             store = null;
