@@ -42,19 +42,19 @@ class Enemy {
         spriteIndex = 7;
         turnDelay = (7 - GameCanvas.world) * 1000;
         this.health = 1;
-        this.shotKind = 16;
+        this.shotKind = Shot.KIND_SMALL;
         break;
       case TYPE_TWO:
         spriteIndex = 8;
         turnDelay = (7 - GameCanvas.world) * 900;
         this.health = 4;
-        this.shotKind = 32;
+        this.shotKind = Shot.KIND_MEDIUM;
         break;
       case TYPE_THREE:
         this.health = 8;
         turnDelay = (7 - GameCanvas.world) * 500;
         spriteIndex = 9;
-        this.shotKind = 48;
+        this.shotKind = Shot.KIND_LARGE;
         break;
     }
 
@@ -195,13 +195,13 @@ class Enemy {
       dying = true;
 
       // divide enemy 2
-      if (type == 2) {
-        Enemy n1 = new Enemy(1, routeB);
+      if (type == TYPE_TWO) {
+        Enemy n1 = new Enemy(TYPE_ONE, routeB);
         n1.dirX = -1;
         n1.dir = -1;
         n1.box.top += MainMidlet.randomByte(20);
 
-        Enemy n2 = new Enemy(1, routeB);
+        Enemy n2 = new Enemy(TYPE_ONE, routeB);
         n2.dirX = -1;
         n2.dir = 1;
         n2.box.top -= MainMidlet.randomByte(20);
@@ -215,13 +215,13 @@ class Enemy {
         }
       }
 
-      if (type == 3) {
-        Enemy n1 = new Enemy(2, routeA);
+      if (type == TYPE_THREE) {
+        Enemy n1 = new Enemy(TYPE_TWO, routeA);
         n1.dirX = -1;
         n1.dir = 1;
         n1.box.top += MainMidlet.randomByte(20);
 
-        Enemy n2 = new Enemy(2, routeC);
+        Enemy n2 = new Enemy(TYPE_TWO, routeC);
         n2.dirX = -1;
         n2.dir = -1;
         n2.box.top -= MainMidlet.randomByte(20);
@@ -245,13 +245,13 @@ class Enemy {
 
     int bonusClass = -1;
     switch (type) {
-      case 1:
+      case TYPE_ONE:
         bonusClass = 10;
         break;
-      case 2:
+      case TYPE_TWO:
         bonusClass = 18;
         break;
-      case 3:
+      case TYPE_THREE:
         bonusClass = 28;
         break;
     }
@@ -262,88 +262,88 @@ class Enemy {
 
     switch (MainMidlet.randomByte(bonusClass)) {
       case 0:
-        bonusClass = 512;
+        bonusClass = PowerUp.TYPE_ENERGY;
         break;
       case 1:
-        bonusClass = 1024;
+        bonusClass = PowerUp.TYPE_FIRE_RATE;
         break;
       case 2:
-        bonusClass = 1024;
+        bonusClass = PowerUp.TYPE_FIRE_RATE;
         break;
       case 3:
-        bonusClass = 1024;
+        bonusClass = PowerUp.TYPE_FIRE_RATE;
         break;
       case 4:
-        bonusClass = 768;
+        bonusClass = PowerUp.TYPE_SPEED;
         break;
       case 5:
-        bonusClass = 768;
+        bonusClass = PowerUp.TYPE_SPEED;
         break;
       case 6:
-        bonusClass = 768;
+        bonusClass = PowerUp.TYPE_SPEED;
         break;
       case 7:
-        bonusClass = 1280;
+        bonusClass = PowerUp.TYPE_WEAPON;
         break;
       case 8:
-        bonusClass = 1280;
+        bonusClass = PowerUp.TYPE_WEAPON;
         break;
       case 9:
-        bonusClass = 1792;
+        bonusClass = PowerUp.TYPE_POWER;
         break;
       case 10:
-        bonusClass = 512;
+        bonusClass = PowerUp.TYPE_ENERGY;
         break;
       case 11:
-        bonusClass = 1536;
+        bonusClass = PowerUp.TYPE_MISSILE;
         break;
       case 12:
-        bonusClass = 512;
+        bonusClass = PowerUp.TYPE_ENERGY;
         break;
       case 13:
-        bonusClass = 1024;
+        bonusClass = PowerUp.TYPE_FIRE_RATE;
         break;
       case 14:
-        bonusClass = 256;
+        bonusClass = PowerUp.TYPE_HEALTH;
         break;
       case 15:
-        bonusClass = 768;
+        bonusClass = PowerUp.TYPE_SPEED;
         break;
       case 16:
-        bonusClass = 1280;
+        bonusClass = PowerUp.TYPE_WEAPON;
         break;
       case 17:
-        bonusClass = 1280;
+        bonusClass = PowerUp.TYPE_WEAPON;
         break;
       case 18:
-        bonusClass = 1792;
+        bonusClass = PowerUp.TYPE_POWER;
         break;
       case 19:
-        bonusClass = 256;
+        bonusClass = PowerUp.TYPE_HEALTH;
         break;
       case 20:
-        bonusClass = 512;
+        bonusClass = PowerUp.TYPE_ENERGY;
         break;
       case 21:
-        bonusClass = 512;
+        bonusClass = PowerUp.TYPE_ENERGY;
         break;
       case 22:
-        bonusClass = 512;
+        bonusClass = PowerUp.TYPE_ENERGY;
         break;
       case 23:
-        bonusClass = 1536;
+        bonusClass = PowerUp.TYPE_MISSILE;
         break;
       case 24:
-        bonusClass = 1536;
+        bonusClass = PowerUp.TYPE_MISSILE;
         break;
       case 25:
-        bonusClass = 256;
+        bonusClass = PowerUp.TYPE_HEALTH;
         break;
       case 27:
-        bonusClass = 1792;
+        bonusClass = PowerUp.TYPE_POWER;
         break;
       case 28:
-        bonusClass = 1792;
+        bonusClass = PowerUp.TYPE_POWER;
         break;
     }
 

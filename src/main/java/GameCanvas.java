@@ -125,10 +125,10 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
                     case Shot.KIND_MEDIUM:
                         shotKind = Shot.KIND_SMALL;
                         break;
-                    case 48:
+                    case Shot.KIND_LARGE:
                         shotKind = Shot.KIND_MEDIUM;
                         break;
-                    case 64:
+                    case Shot.KIND_BONUS:
                         shotKind = Shot.KIND_MEDIUM;
                         break;
                 }
@@ -139,7 +139,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
                 return;
             }
             if (state == STATE_QUIT) {
-                if (keyCode == 48) {
+                if (keyCode == Canvas.KEY_NUM0) {
                     exiting = true;
                     MainMidlet.showMenu();
                 } else {
@@ -147,7 +147,7 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
                 }
                 return;
             }
-            if (state != STATE_READY && keyCode == 48) {
+            if (state != STATE_READY && keyCode == Canvas.KEY_NUM0) {
                 if (state == STATE_WON || state == STATE_OVER) {
                     exiting = true;
                     MainMidlet.showHighScores(score, level);

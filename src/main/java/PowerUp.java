@@ -80,7 +80,7 @@ class PowerUp
 		if (collected)
 			return;
 
-		g.drawImage (MainMidlet.images[imageIndex], box.left, box.top, 20);
+		g.drawImage (MainMidlet.images[imageIndex], box.left, box.top, GameCanvas.ANCHOR_TOP_LEFT);
 	}
 
 	void update()
@@ -132,21 +132,21 @@ class PowerUp
 					// postupne vylepseni strely
 					switch (GameCanvas.shotKind)
 					{
-					case 16:
-						GameCanvas.shotKind = 32;
+					case Shot.KIND_SMALL:
+						GameCanvas.shotKind = Shot.KIND_MEDIUM;
 						break;
 
-					case 32:
-						GameCanvas.shotKind = 48;
+					case Shot.KIND_MEDIUM:
+						GameCanvas.shotKind = Shot.KIND_LARGE;
 						GameCanvas.ammo = Math.min(GameCanvas.ammo+1, 9);
 						break;
 
-					case 48:
-						GameCanvas.shotKind = 64;
+					case Shot.KIND_LARGE:
+						GameCanvas.shotKind = Shot.KIND_BONUS;
 						GameCanvas.ammo = Math.min(GameCanvas.ammo+1, 9);
 						break;
 
-					case 64:
+					case Shot.KIND_BONUS:
 						GameCanvas.ammo = Math.min(GameCanvas.ammo+3, 9);
 						break;
 					}
