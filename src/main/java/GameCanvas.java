@@ -447,25 +447,25 @@ class GameCanvas extends Canvas implements Runnable, CommandListener {
         levelStep = level % 5;
         int enemyKindA, enemyKindB, enemyKindC;
         if (world == 1) {
-            enemyKindA = 1;
-            enemyKindB = 1;
-            enemyKindC = 2;
+            enemyKindA = Enemy.TYPE_ONE;
+            enemyKindB = Enemy.TYPE_ONE;
+            enemyKindC = Enemy.TYPE_TWO;
         } else if (world == 2) {
-            enemyKindA = 1;
-            enemyKindB = 2;
-            enemyKindC = 2;
+            enemyKindA = Enemy.TYPE_ONE;
+            enemyKindB = Enemy.TYPE_TWO;
+            enemyKindC = Enemy.TYPE_TWO;
         } else if (world == 3) {
-            enemyKindA = 1;
-            enemyKindB = 2;
-            enemyKindC = 3;
+            enemyKindA = Enemy.TYPE_ONE;
+            enemyKindB = Enemy.TYPE_TWO;
+            enemyKindC = Enemy.TYPE_THREE;
         } else if (world == 4) {
-            enemyKindA = 2;
-            enemyKindB = 2;
-            enemyKindC = 3;
+            enemyKindA = Enemy.TYPE_TWO;
+            enemyKindB = Enemy.TYPE_TWO;
+            enemyKindC = Enemy.TYPE_THREE;
         } else {
-            enemyKindA = 2;
-            enemyKindB = 3;
-            enemyKindC = 3;
+            enemyKindA = Enemy.TYPE_TWO;
+            enemyKindB = Enemy.TYPE_THREE;
+            enemyKindC = Enemy.TYPE_THREE;
         }
         int[][][] positions = new int[5][3][2];
         int waveSpacing = 113 / (positions.length + 1);
