@@ -11,7 +11,7 @@ import javax.microedition.lcdui.StringItem;
  */
 class HelpForm extends Form implements CommandListener {
 
-    public HelpForm(java.lang.String title, java.lang.String text) {
+    public HelpForm(String title, String text) {
         super(title);
         addCommand(new Command("Zpět", Command.OK, 1));
         if (title == "O hře") {
